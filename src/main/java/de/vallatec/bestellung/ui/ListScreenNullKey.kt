@@ -1,0 +1,8 @@
+package de.vallatec.bestellung.ui
+
+/**
+ * Always yields null, whatever the item; it is built once, on first access.
+ */
+private val ListScreenNullKey: (Any?) -> Nothing? by lazy {
+        { null }
+    }
