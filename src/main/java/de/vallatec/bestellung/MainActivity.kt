@@ -34,7 +34,7 @@ class MainActivity : ComponentActivity() {
                 if (showPreview) {
                     PreviewScreen(viewModel = viewModel, onBack = { showPreview = false })
                 } else {
-                    ListScreen(viewModel = viewModel, onOpenPreview = { showPreview = true })
+                    ListScreen(viewModel = viewModel, onContinue = { showPreview = true })
                 }
             }
         }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import de.vallatec.bestellung.Article
 import de.vallatec.bestellung.OrderViewModel
 
-private class ListScreenItemContent(
+internal class ListScreenItemContent(
                         private val items: List<Any?>,
                         private val viewModel: OrderViewModel
                     ) {
@@ -23,6 +23,6 @@ private class ListScreenItemContent(
                                 viewModel = viewModel
                             )
                             // A divider follows every row, the last one included.
-                            HorizontalDivider(color = line)
+                            HorizontalDivider(color = Line)
                         }
                     }

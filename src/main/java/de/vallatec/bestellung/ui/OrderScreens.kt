@@ -65,6 +65,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import de.vallatec.bestellung.Article
+import de.vallatec.bestellung.OrderActions
 import de.vallatec.bestellung.OrderDocument
 import de.vallatec.bestellung.OrderMeta
 import de.vallatec.bestellung.OrderUnit
@@ -86,11 +87,11 @@ internal fun ListScreen(
     // navigation bars plus the keyboard, and the list pads for the status bar. This keeps the
     // button above the soft keyboard while the search or a quantity field is focused.
     Scaffold(
-        containerColor = paper,
+        containerColor = Paper,
         contentWindowInsets = WindowInsets(0, 0, 0, 0),
         bottomBar = {
             Surface(
-                color = stampDark,
+                color = StampDark,
                 contentColor = Color.White,
                 modifier = Modifier.windowInsetsPadding(
                     WindowInsets.navigationBars.union(WindowInsets.ime)
@@ -119,8 +120,8 @@ internal fun ListScreen(
                         onClick = onContinue,
                         enabled = complete,
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = highlight,
-                            contentColor = stampDark,
+                            containerColor = Highlight,
+                            contentColor = StampDark,
                             disabledContainerColor = Color(0xFF43403E),
                             disabledContentColor = Color(0xFFB7B0AC)
                         ),
@@ -146,7 +147,7 @@ internal fun ListScreen(
                     Text(
                         "Artikelliste",
                         style = MaterialTheme.typography.labelSmall,
-                        color = stampDark
+                        color = StampDark
                     )
                     Text(
                         "Artikel wählen",
@@ -162,8 +163,8 @@ internal fun ListScreen(
                     // The search text lives in the view model, so the filter is kept when this
                     // screen is recomposed. It also feeds visibleArticles on the next pass.
                     BasicTextField(
-                        value = viewModel.search,
-                        onValueChange = { viewModel.search = it },
+                        value = viewModel.query,
+                        onValueChange = { viewModel.query = it },
                         textStyle = MaterialTheme.typography.bodyLarge.copy(
                             color = MaterialTheme.colorScheme.onSurface
                         ),
@@ -182,7 +183,7 @@ internal fun ListScreen(
                                     modifier = Modifier.size(22.dp)
                                 )
                                 Box(Modifier.weight(1f), contentAlignment = Alignment.CenterStart) {
-                                    if (viewModel.search.isEmpty()) {
+                                    if (viewModel.query.isEmpty()) {
                                         Text(
                                             "Artikel-Nr. oder Bezeichnung",
                                             style = MaterialTheme.typography.bodyLarge,
@@ -191,9 +192,9 @@ internal fun ListScreen(
                                     }
                                     textField()
                                 }
-                                if (viewModel.search.isNotEmpty()) {
+                                if (viewModel.query.isNotEmpty()) {
                                     IconButton(
-                                        onClick = { viewModel.search = "" },
+                                        onClick = { viewModel.query = "" },
                                         modifier = Modifier
                                             .size(22.dp)
                                             .defaultMinSize(
@@ -229,7 +230,7 @@ internal fun ListScreen(
                         Icon(
                             Icons.Default.Search,
                             contentDescription = null,
-                            tint = stampDark,
+                            tint = StampDark,
                             modifier = Modifier.size(48.dp)
                         )
                         Text(
@@ -252,7 +253,7 @@ internal fun ListScreen(
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun ArticleRow(article: Article, viewModel: OrderViewModel) {
+internal fun ArticleRow(article: Article, viewModel: OrderViewModel) {
     // A key in quantities marks the article as selected even when its text is blank or not a
     // number. In that case the parsed quantity falls back to 0. For example, "" and "x" both give
     // 0, and "-3" gives -3.
@@ -277,7 +278,7 @@ private fun ArticleRow(article: Article, viewModel: OrderViewModel) {
                     },
                     fontFamily = FontFamily.Monospace,
                     fontSize = 13.sp,
-                    color = stampDark
+                    color = StampDark
                 )
                 Text(article.description, style = MaterialTheme.typography.bodyLarge)
             }
@@ -347,7 +348,7 @@ internal fun PreviewScreen(
     // recomposition supplies new lambdas with the new list.
     val lines = viewModel.lines
     Scaffold(
-        containerColor = paper,
+        containerColor = Paper,
         contentWindowInsets = WindowInsets(0, 0, 0, 0),
         snackbarHost = { SnackbarHost(snackbar) },
         bottomBar = {
@@ -369,7 +370,7 @@ internal fun PreviewScreen(
                             runCatching {
                                 // previewMeta is called at click time, so each export is stamped
                                 // with the moment of the tap, not the moment the screen opened.
-                                exportPdf(context, previewMeta(viewModel), lines)
+                                OrderActions.writePdf(context, previewMeta(viewModel), lines)
                             }.onSuccess {
                                 previewNotify(scope, snackbar, "PDF wurde erzeugt")
                             }.onFailure {
@@ -385,7 +386,8 @@ internal fun PreviewScreen(
                     FilledTonalButton(
                         onClick = {
                             runCatching {
-                                shareOrder(context, previewMeta(viewModel), lines)
+                                val meta = previewMeta(viewModel)
+                                OrderActions.sendEmail(context, OrderActions.writePdf(context, meta, lines), meta, lines)
                             }.onFailure {
                                 previewNotify(scope, snackbar, "Teilen ist gerade nicht möglich")
                             }
@@ -412,7 +414,7 @@ internal fun PreviewScreen(
             Text("Bestellung", style = MaterialTheme.typography.titleLarge)
             Text(
                 "Das PDF liegt quer. In der Spalte Stück steht Stück, Karton oder Palette. Jede Zeile lässt sich markieren und kopieren.",
-                color = stampDark,
+                color = StampDark,
                 style = MaterialTheme.typography.bodyMedium
             )
             Spacer(Modifier.height(12.dp))
@@ -461,7 +463,7 @@ internal fun PreviewScreen(
                         fontSize = 13.sp,
                         modifier = Modifier.padding(vertical = 4.dp)
                     )
-                    HorizontalDivider(color = line)
+                    HorizontalDivider(color = Line)
                 }
             }
             Spacer(Modifier.height(12.dp))
@@ -469,7 +471,7 @@ internal fun PreviewScreen(
     }
 }
 
-private fun previewNotify(
+internal fun previewNotify(
     scope: CoroutineScope,
     snackbar: SnackbarHostState,
     message: String
@@ -484,7 +486,7 @@ private fun previewNotify(
  * The timestamp is read anew on every call. Two taps produce two different OrderMeta values even
  * when the other fields are equal.
  */
-private fun previewMeta(viewModel: OrderViewModel): OrderMeta =
+internal fun previewMeta(viewModel: OrderViewModel): OrderMeta =
     OrderMeta(
         viewModel.besteller,
         viewModel.empfaenger,

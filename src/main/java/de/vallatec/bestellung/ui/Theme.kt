@@ -15,6 +15,7 @@ val Stamp = Color(0xFF1F6B4A)
 val StampDark = Color(0xFF143D2E)
 val Line = Color(0xFFD9D3C7)
 val HeaderWash = Color(0xFFE7EFEA)
+val Highlight = Color(0xFFF4C95D)
 
 /**
  * Only a light scheme is defined; roles not set here keep the Material defaults.
