@@ -3,7 +3,7 @@ package de.vallatec.bestellung.ui
 /**
  * Maps a list index to the content type of the item there; an index outside items throws.
  */
-private class ListScreenContentTypeLookup(
+internal class ListScreenContentTypeLookup(
                     private val contentType: (Any?) -> Any?,
                     private val items: List<Any?>
                 ) : (Int) -> Any? {

@@ -12,7 +12,7 @@ import de.vallatec.bestellung.OrderViewModel
  * Text follows onlySelected: when it is on, an empty list means nothing is marked; otherwise the
  * search matched no article.
  */
-private class ListScreenEmptyMessage(
+internal class ListScreenEmptyMessage(
     private val viewModel: OrderViewModel
 ) {
     @Composable

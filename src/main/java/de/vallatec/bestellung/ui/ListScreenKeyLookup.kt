@@ -3,7 +3,7 @@ package de.vallatec.bestellung.ui
 /**
  * Maps a list index to the key of the item there; an index outside items throws.
  */
-private class ListScreenKeyLookup(
+internal class ListScreenKeyLookup(
                     private val key: (Any?) -> Any?,
                     private val items: List<Any?>
                 ) : (Int) -> Any? {

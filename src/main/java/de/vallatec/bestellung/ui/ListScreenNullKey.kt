@@ -3,6 +3,6 @@ package de.vallatec.bestellung.ui
 /**
  * Always yields null, whatever the item; it is built once, on first access.
  */
-private val ListScreenNullKey: (Any?) -> Nothing? by lazy {
+internal val ListScreenNullKey: (Any?) -> Nothing? by lazy {
         { null }
     }

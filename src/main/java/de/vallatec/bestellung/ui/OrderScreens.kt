@@ -22,7 +22,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
@@ -61,7 +60,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import de.vallatec.bestellung.Article
@@ -154,6 +152,22 @@ internal fun ListScreen(
                         style = MaterialTheme.typography.headlineSmall,
                         fontWeight = FontWeight.SemiBold
                     )
+                    Row(
+                        verticalAlignment = Alignment.CenterVertically,
+                        horizontalArrangement = Arrangement.spacedBy(8.dp)
+                    ) {
+                        FilterChip(
+                            selected = viewModel.onlySelected,
+                            onClick = { viewModel.onlySelected = !viewModel.onlySelected },
+                            label = { Text("Nur markierte") }
+                        )
+                        TextButton(
+                            onClick = viewModel::clearSelection,
+                            enabled = viewModel.quantities.isNotEmpty()
+                        ) {
+                            Text("Auswahl leeren")
+                        }
+                    }
                 }
                 Card(
                     shape = RoundedCornerShape(24.dp),
@@ -233,19 +247,20 @@ internal fun ListScreen(
                             tint = StampDark,
                             modifier = Modifier.size(48.dp)
                         )
-                        Text(
-                            "Keine passenden Artikel",
-                            fontWeight = FontWeight.SemiBold,
-                            textAlign = TextAlign.Center
-                        )
+                        ListScreenEmptyMessage(viewModel)(this@item)
                     }
                 }
             }
             // Rows are keyed by article id, so a row keeps its place and state when the filter
             // changes. Ids must be unique within visibleArticles, because LazyColumn rejects
             // duplicate keys.
-            items(articles, key = { it.id }) { article ->
-                ArticleRow(article, viewModel)
+            val keyOf = ListScreenKeyLookup({ (it as Article).id }, articles)
+            items(
+                count = articles.size,
+                key = { keyOf(it)!! },
+                contentType = ListScreenContentTypeLookup(ListScreenNullKey, articles)
+            ) { index ->
+                ListScreenItemContent(articles, viewModel)(this, index)
             }
         }
     }
