@@ -47,7 +47,7 @@ object PdfExporter {
     }
 
     private val dateFormat = DateTimeFormatter.ofPattern("dd.MM.yyyy")
-    private val timeFormat = DateTimeFormatter.ofPattern("")
+    private val timeFormat = DateTimeFormatter.ofPattern("HH:mm")
 
     /**
      * Replaces characters the standard Courier font cannot encode with a space,

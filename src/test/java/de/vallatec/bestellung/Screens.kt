@@ -2,6 +2,7 @@ package de.vallatec.bestellung
 
 import android.app.Application
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 
 internal typealias AppRule = AndroidComposeTestRule<*, MainActivity>
@@ -13,9 +14,11 @@ internal val AppRule.viewModel: OrderViewModel
     get() = activity.viewModel
 
 /**
- * Robolectric keeps the view-model factory, and with it the first test's application and its
- * saved order, from one test to the next: each screen test forgets that order when it ends.
+ * Robolectric keeps static state from one test to the next: the view-model factory, with the first
+ * test's application and its saved order, and FileProvider's paths, with the first test's cache
+ * folder. Each screen test forgets both when it ends.
  */
 internal fun MainActivity.forgetSavedOrder() {
     viewModel.getApplication<Application>().getSharedPreferences("order", 0).edit().clear().commit()
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }

@@ -435,7 +435,7 @@ internal fun PreviewScreen(
             Spacer(Modifier.height(12.dp))
             OutlinedTextField(
                 value = viewModel.besteller,
-                onValueChange = { viewModel.besteller = it },
+                onValueChange = UpdateBestellerRef(viewModel),
                 label = { Text("Besteller") },
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth()
@@ -443,7 +443,7 @@ internal fun PreviewScreen(
             Spacer(Modifier.height(8.dp))
             OutlinedTextField(
                 value = viewModel.empfaenger,
-                onValueChange = { viewModel.empfaenger = it },
+                onValueChange = UpdateEmpfaengerRef(viewModel),
                 label = { Text("Empfänger") },
                 supportingText = { Text("Optional") },
                 singleLine = true,
@@ -452,7 +452,7 @@ internal fun PreviewScreen(
             Spacer(Modifier.height(8.dp))
             OutlinedTextField(
                 value = viewModel.bemerkung,
-                onValueChange = { viewModel.bemerkung = it },
+                onValueChange = UpdateBemerkungRef(viewModel),
                 label = { Text("Bemerkung") },
                 minLines = 2,
                 modifier = Modifier.fillMaxWidth()
@@ -482,6 +482,7 @@ internal fun PreviewScreen(
                 }
             }
             Spacer(Modifier.height(12.dp))
+            PreviewScreenContent(lines, viewModel, context, scope, snackbar)()
         }
     }
 }

@@ -18,7 +18,7 @@ import de.vallatec.bestellung.OrderLine
 import de.vallatec.bestellung.OrderViewModel
 import kotlinx.coroutines.CoroutineScope
 
-private class PreviewScreenContent(
+internal class PreviewScreenContent(
     private val lines: List<OrderLine>,
     private val viewModel: OrderViewModel,
     private val context: Context,

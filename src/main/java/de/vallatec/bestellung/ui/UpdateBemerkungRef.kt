@@ -5,7 +5,7 @@ import de.vallatec.bestellung.OrderViewModel
 /**
  * Passes each edited text unchanged to updateBemerkung; it holds no other state.
  */
-private class UpdateBemerkungRef(private val viewModel: OrderViewModel) : (String) -> Unit {
+internal class UpdateBemerkungRef(private val viewModel: OrderViewModel) : (String) -> Unit {
     override fun invoke(p1: String) {
         viewModel.updateBemerkung(p1)
     }

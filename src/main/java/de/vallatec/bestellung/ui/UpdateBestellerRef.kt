@@ -5,7 +5,7 @@ import de.vallatec.bestellung.OrderViewModel
 /**
  * Passes each edited text unchanged to updateBesteller; it holds no other state.
  */
-private class UpdateBestellerRef(private val viewModel: OrderViewModel) : (String) -> Unit {
+internal class UpdateBestellerRef(private val viewModel: OrderViewModel) : (String) -> Unit {
     override fun invoke(p1: String) {
         viewModel.updateBesteller(p1)
     }

@@ -5,7 +5,7 @@ import de.vallatec.bestellung.OrderViewModel
 /**
  * Passes each edited text unchanged to updateEmpfaenger; it holds no other state.
  */
-private class UpdateEmpfaengerRef(private val viewModel: OrderViewModel) : (String) -> Unit {
+internal class UpdateEmpfaengerRef(private val viewModel: OrderViewModel) : (String) -> Unit {
     override fun invoke(p1: String) {
         viewModel.updateEmpfaenger(p1)
     }
