@@ -32,10 +32,7 @@ class PreviewScreenTest {
     val app = createAndroidComposeRule<MainActivity>()
 
     @After
-    fun forgetSavedOrderAndApps() {
-        app.activity.forgetSavedOrder()
-        shadowOf(app.activity.application).checkActivities(false) // Robolectric keeps it, too
-    }
+    fun forgetSavedOrder() = app.activity.forgetSavedOrder()
 
     private val orders get() = File(app.activity.cacheDir, "orders")
     private fun text(value: String) = app.onNodeWithText(value)
@@ -125,27 +122,30 @@ class PreviewScreenTest {
         assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
+    /** Each message is shown until its snackbar times out. */
+    private fun shows(message: String) {
+        text(message).assertExists()
+        app.mainClock.advanceTimeBy(10_000)
+    }
+
     @Test
     fun missingAppsAndAnUnwritablePdfEndInSnackbars() {
         shadowOf(app.activity.application).checkActivities(true)
         openPreview()
         tapBelow("Bestellung per E-Mail senden")
-        text("Kein E-Mail-Programm gefunden. Das PDF wurde trotzdem erzeugt.").assertExists()
-        app.mainClock.advanceTimeBy(10_000)
+        shows("Kein E-Mail-Programm gefunden. Das PDF wurde trotzdem erzeugt.")
         tapBelow("PDF ansehen")
-        text("Kein Programm zum Öffnen des PDF gefunden. Die Datei liegt in den Downloads.").assertExists()
+        shows("Kein Programm zum Öffnen des PDF gefunden. Die Datei liegt in den Downloads.")
 
         orders.deleteRecursively()
         orders.writeText("kein Ordner")
-        for ((button, message) in listOf(
-            "PDF herunterladen" to "PDF konnte nicht erzeugt werden",
-            "PDF teilen" to "Teilen ist gerade nicht möglich",
-            "Bestellung per E-Mail senden" to "Die Bestellung konnte nicht erzeugt werden.",
-            "PDF ansehen" to "Das PDF konnte nicht erzeugt werden.",
-        )) {
-            app.mainClock.advanceTimeBy(10_000)
-            if (button.startsWith("PDF h") || button == "PDF teilen") tap(button) else tapBelow(button)
-            text(message).assertExists()
-        }
+        tap("PDF herunterladen")
+        shows("PDF konnte nicht erzeugt werden")
+        tap("PDF teilen")
+        shows("Teilen ist gerade nicht möglich")
+        tapBelow("Bestellung per E-Mail senden")
+        shows("Die Bestellung konnte nicht erzeugt werden.")
+        tapBelow("PDF ansehen")
+        shows("Das PDF konnte nicht erzeugt werden.")
     }
 }
