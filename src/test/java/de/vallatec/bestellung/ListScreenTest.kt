@@ -107,7 +107,7 @@ class ListScreenTest {
 
     @Test
     fun summaryAddsQuantitiesPerUnit() {
-        val viewModel = app.viewModel
+        val viewModel = app.activity.viewModel
         app.runOnUiThread {
             Catalog.articles.take(3).forEach { viewModel.toggle(it, true) }
             viewModel.editQuantity("a001", "2")

@@ -1,17 +1,11 @@
 package de.vallatec.bestellung
 
 import android.app.Application
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 
-internal typealias AppRule = AndroidComposeTestRule<*, MainActivity>
-
 internal val MainActivity.viewModel: OrderViewModel
     get() = ViewModelProvider(this)[OrderViewModel::class.java]
-
-internal val AppRule.viewModel: OrderViewModel
-    get() = activity.viewModel
 
 /**
  * Robolectric keeps static state from one test to the next: the view-model factory, with the first
