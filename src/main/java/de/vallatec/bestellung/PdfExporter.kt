@@ -25,25 +25,30 @@ object PdfExporter {
         PDFBoxResourceLoader.init(context.applicationContext)
 
         val doc = PDDocument()
-        val writer = PageWriter(doc)
+        try {
+            val writer = PageWriter(doc)
+            try {
+                writer.text("Bestellung Verpackungsmaterial", PDType1Font.HELVETICA_BOLD, TITLE)
+                writer.gap(6f)
+                writer.text(
+                    "Datum: ${meta.createdAt.format(dateFormat)}, ${meta.createdAt.format(timeFormat)}",
+                    PDType1Font.HELVETICA, BODY,
+                )
+                if (meta.besteller.isNotBlank()) writer.text("Besteller: ${meta.besteller.trim()}", PDType1Font.HELVETICA, BODY)
+                if (meta.empfaenger.isNotBlank()) {
+                    writer.text("E-Mail an: ${meta.empfaenger.trim()}", PDType1Font.HELVETICA, BODY)
+                }
+                if (meta.bemerkung.isNotBlank()) writer.wrapped("Bemerkung: ${meta.bemerkung.trim()}", PDType1Font.HELVETICA, BODY)
+                writer.gap(12f)
+                writer.table(PdfTable.header(), lines.map { PdfTable.row(it) }, BODY)
+            } finally {
+                writer.close()
+            }
 
-        writer.text("Bestellung Verpackungsmaterial", PDType1Font.HELVETICA_BOLD, TITLE)
-        writer.gap(6f)
-        writer.text(
-            "Datum: ${meta.createdAt.format(dateFormat)}, ${meta.createdAt.format(timeFormat)}",
-            PDType1Font.HELVETICA, BODY,
-        )
-        if (meta.besteller.isNotBlank()) writer.text("Besteller: ${meta.besteller.trim()}", PDType1Font.HELVETICA, BODY)
-        if (meta.empfaenger.isNotBlank()) {
-            writer.text("E-Mail an: ${meta.empfaenger.trim()}", PDType1Font.HELVETICA, BODY)
+            doc.save(file)
+        } finally {
+            doc.close()
         }
-        if (meta.bemerkung.isNotBlank()) writer.wrapped("Bemerkung: ${meta.bemerkung.trim()}", PDType1Font.HELVETICA, BODY)
-        writer.gap(12f)
-        writer.table(PdfTable.header(), lines.map { PdfTable.row(it) }, BODY)
-        writer.close()
-
-        doc.save(file)
-        doc.close()
     }
 
     private val dateFormat = DateTimeFormatter.ofPattern("dd.MM.yyyy")
