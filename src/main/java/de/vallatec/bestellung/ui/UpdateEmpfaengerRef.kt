@@ -6,7 +6,7 @@ import de.vallatec.bestellung.OrderViewModel
  * Passes each edited text unchanged to updateEmpfaenger; it holds no other state.
  */
 internal class UpdateEmpfaengerRef(private val viewModel: OrderViewModel) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        viewModel.updateEmpfaenger(p1)
+    override fun invoke(value: String) {
+        viewModel.updateEmpfaenger(value)
     }
 }
