@@ -103,8 +103,8 @@ internal fun ListScreen(
                 ) {
                     // The summary turns amber as soon as at least one line exists and stays white
                     // while nothing is selected.
-                    val selected = viewModel.lines.size
-                    val accent = if (selected == 0) {
+                    val lineCount = viewModel.lines.size
+                    val accent = if (lineCount == 0) {
                         Color.White
                     } else {
                         Color(0xFFFFE082)
